@@ -12,6 +12,7 @@ import com.velsavio.madsandroidsdk.base.Reward
 import com.velsavio.madsandroidsdk.base.interfaces.IBaseAdHandler
 import com.velsavio.madsandroidsdk.base.interfaces.IBaseBannerAdHandler
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
+import com.velsavio.madsandroidsdk.base.listener.IMediationAdEventListener
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdRewardedVideoEventListener
 import com.velsavio.madsandroidsdk.parameters.AdLoadParameters
 import com.velsavio.madsandroidsdk.parameters.AdShowParameters
@@ -40,29 +41,34 @@ object MAdsSDK {
 }
 
 /** One ad at a time: loaded, shown, released. */
-abstract class AdHandler(val format: AdFormat) : IBaseAdHandler {
-    protected var adInfo: MediationAdInfo? = null
+abstract class AdHandler(val format: AdFormat, open val listener: IMediationAdEventListener) : IBaseAdHandler {
+    private var adInfo: MediationAdInfo? = null
     /** The parameters of the last show. */
     var showParameters: AdShowParameters? = null
         private set
     override val bestAdValue get() = if (adInfo == null) 0.0 else MAdsSDK.STAND_IN_AD_VALUE
     override val isLoading = false
-    override var isShowing = false
-        protected set
+    final override var isShowing = false
+        private set
     override val isReady get() = adInfo != null
 
     override fun loadAd(parameters: AdLoadParameters) {
         val info = MediationAdInfo(format.name, UUID.randomUUID().toString(), "StandIn", "${format.name}-placement", null)
         adInfo = info
-        onLoaded(info, parameters)
+        onLoad(parameters)
+        listener.onAdLoaded(info)
     }
 
     override fun showAd(parameters: AdShowParameters) {
         showParameters = parameters
         val entryPointId = parameters.entryPointId.orEmpty()
-        val info = adInfo
-            ?: return onShowFailed(MediationAdInfo(format.name, "", "", "", null), "No ad is loaded", entryPointId)
-        show(info, ImpressionData("USD", MAdsSDK.STAND_IN_AD_VALUE), entryPointId)
+        val info = adInfo ?: return listener.onAdShowFailed(
+            MediationAdInfo(format.name, "", "", "", null), "No ad is loaded", entryPointId
+        )
+        isShowing = true
+        listener.onAdShown(info, entryPointId)
+        listener.onAdImpressionRegistered(info, ImpressionData("USD", MAdsSDK.STAND_IN_AD_VALUE), entryPointId)
+        onShown(info, entryPointId)
     }
 
     override fun release() {
@@ -70,22 +76,15 @@ abstract class AdHandler(val format: AdFormat) : IBaseAdHandler {
         isShowing = false
     }
 
-    protected abstract fun onLoaded(info: MediationAdInfo, parameters: AdLoadParameters)
-    protected abstract fun onShowFailed(info: MediationAdInfo, error: String, entryPointId: String)
-    protected abstract fun show(info: MediationAdInfo, impression: ImpressionData, entryPointId: String)
+    protected open fun onLoad(parameters: AdLoadParameters) {}
+
+    protected abstract fun onShown(info: MediationAdInfo, entryPointId: String)
 }
 
 /** Interstitial and rewarded video: a show plays the whole ad and uses it up. */
-class FullscreenAdHandler(format: AdFormat, val listener: IMediationAdRewardedVideoEventListener) : AdHandler(format) {
-    override fun onLoaded(info: MediationAdInfo, parameters: AdLoadParameters) = listener.onAdLoaded(info)
-
-    override fun onShowFailed(info: MediationAdInfo, error: String, entryPointId: String) =
-        listener.onAdShowFailed(info, error, entryPointId)
-
-    override fun show(info: MediationAdInfo, impression: ImpressionData, entryPointId: String) {
-        isShowing = true
-        listener.onAdShown(info, entryPointId)
-        listener.onAdImpressionRegistered(info, impression, entryPointId)
+class FullscreenAdHandler(format: AdFormat, override val listener: IMediationAdRewardedVideoEventListener) :
+    AdHandler(format, listener) {
+    override fun onShown(info: MediationAdInfo, entryPointId: String) {
         if (format == AdFormat.RewardedVideo) listener.onAdRewarded(info, Reward(), entryPointId)
         release()
         listener.onAdDismissed(info, entryPointId)
@@ -93,8 +92,8 @@ class FullscreenAdHandler(format: AdFormat, val listener: IMediationAdRewardedVi
 }
 
 /** Banner and MREC: a show puts the loaded banner on screen until it is destroyed. */
-class BannerAdHandler(format: AdFormat, val listener: IMediationAdBannerEventListener) : AdHandler(format),
-    IBaseBannerAdHandler {
+class BannerAdHandler(format: AdFormat, override val listener: IMediationAdBannerEventListener) :
+    AdHandler(format, listener), IBaseBannerAdHandler {
     private var visible = false
     override val isVisible get() = visible
     override var bannerViewSize = Size(0, 0)
@@ -104,25 +103,18 @@ class BannerAdHandler(format: AdFormat, val listener: IMediationAdBannerEventLis
         this.visible = visible
     }
 
-    override fun onLoaded(info: MediationAdInfo, parameters: AdLoadParameters) {
-        val sizeType = (parameters as? BannerLoadParameters)?.bannerSizeType ?: BannerSizeType.getDefaultBannerSizeType()
+    override fun onLoad(parameters: AdLoadParameters) {
+        val load = parameters as? BannerLoadParameters
+        val sizeType = load?.bannerSizeType ?: BannerSizeType.getDefaultBannerSizeType()
         bannerViewSize = if (sizeType == BannerSizeType.ADAPTIVE) {
-            val width = (parameters as BannerLoadParameters).bannerAdaptiveWidth
-            Size(width.toInt(), (width * sizeType.height / sizeType.width).toInt())
+            Size(load!!.bannerAdaptiveWidth.toInt(), (load.bannerAdaptiveWidth * sizeType.height / sizeType.width).toInt())
         } else {
             Size(sizeType.width, sizeType.height)
         }
-        listener.onAdLoaded(info)
     }
 
-    override fun onShowFailed(info: MediationAdInfo, error: String, entryPointId: String) =
-        listener.onAdShowFailed(info, error, entryPointId)
-
-    override fun show(info: MediationAdInfo, impression: ImpressionData, entryPointId: String) {
-        isShowing = true
+    override fun onShown(info: MediationAdInfo, entryPointId: String) {
         visible = true
-        listener.onAdShown(info, entryPointId)
-        listener.onAdImpressionRegistered(info, impression, entryPointId)
     }
 
     override fun release() = destroyAd()
