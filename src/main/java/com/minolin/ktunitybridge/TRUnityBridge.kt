@@ -69,8 +69,7 @@ class TRUnityBridge {
         @JvmStatic
         fun sendUserAttributes(userAttributes: String) {
             val attributes = userAttributes.fromJson()
-            // Blank input gives null and skips the call, but malformed JSON yields an empty map,
-            // which is still sent.
+            // Blank or malformed input gives null and skips the call.
             if (attributes != null) {
                 MinoLin.sendUserAttributes(
                     userAttributes = attributes,
@@ -80,7 +79,7 @@ class TRUnityBridge {
                     },
                 )
             }
-            // Logged even when nothing was sent, so a null here means the input was blank.
+            // Logged even when nothing was sent, so a null here means blank or malformed input.
             LogUtils.d(LOG_TAG, "userAttributes: $attributes")
         }
 
@@ -381,7 +380,7 @@ class TRUnityBridge {
             )
         }
 
-        // Returns null for blank input; on a parse failure the keys read so far are kept
+        // Returns null for blank or malformed input
         internal fun String?.fromJson(): HashMap<String, Any>? {
             if (this.isNullOrBlank()) return null
             val map = HashMap<String, Any>()
@@ -393,9 +392,9 @@ class TRUnityBridge {
                     map[key] = jsonObject.get(key)
                 }
             } catch (e: Exception) {
-                // Malformed JSON lands here and leaves the map empty but non-null, so callers that
-                // only check for null still pass an empty map on.
+                // Malformed JSON gives null, so callers don't pass an empty map on and clear attributes.
                 LogUtils.e(LOG_TAG, "fromJson failed", e)
+                return null
             }
             return map
         }

@@ -1,7 +1,6 @@
 package com.minolin.ktunitybridge
 
 import android.app.Activity
-import com.minolin.ktunitybridge.TRUnityBridge.Companion.fromJson
 import com.minolin.tapsdk.MinoLin
 import com.minolin.tapsdk.models.QQPayload
 import com.minolin.tapsdk.models.TRReward
@@ -76,14 +75,9 @@ class TRUnityBridgeTest {
         assertEquals(mapOf("a" to 1, "b" to "x"), MinoLin.userAttributes)
         TRUnityBridge.sendUserAttributes("""{"c":2}""", true)
         TRUnityBridge.sendUserAttributes(" ", true)
+        TRUnityBridge.sendUserAttributes("{not json", true)
         assertEquals(mapOf("c" to 2), MinoLin.userAttributes)
         assertTrue(sent().isEmpty())
-    }
-
-    @Test
-    fun fromJsonGivesNullForBlankAndAnEmptyMapForMalformedInput() {
-        assertNull(" ".fromJson())
-        assertEquals(HashMap<String, Any>(), "{not json".fromJson())
     }
 
     @Test
