@@ -161,7 +161,7 @@ object MAdsAdsManagementWrapper {
         val adHandler = getAdHandler<IBaseBannerAdHandler>(adFormat) ?: return false
         // An unrecognized position id falls back to the default position. The offset setter below
         // takes top before left.
-        val bannerPosition = MAdsSDKWrapperUtils.getBannerPositionfromId(position)
+        val bannerPosition = MAdsSDKWrapperUtils.getBannerPositionFromId(position)
             ?: BannerPosition.getDefaultBannerPosition()
         val showParameters = BannerShowParameters.Builder()
             .setEntryPointId(entryPointId)

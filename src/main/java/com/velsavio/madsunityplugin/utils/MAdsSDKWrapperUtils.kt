@@ -30,7 +30,7 @@ object MAdsSDKWrapperUtils {
         }
 
     // Position ids: 0 top, 1 center, 2 bottom.
-    fun getBannerPositionfromId(positionId: Int): BannerPosition? =
+    fun getBannerPositionFromId(positionId: Int): BannerPosition? =
         when (positionId) {
             0 -> BannerPosition.TOP
             1 -> BannerPosition.CENTER
