@@ -10,7 +10,6 @@ import com.minolin.tapsdk.models.TRError
 import com.minolin.tapsdk.models.TRReward
 import com.minolin.tapsdk.utils.LogUtils
 import com.unity3d.player.UnityPlayer
-import kotlin.jvm.JvmStatic
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.json.JSONArray

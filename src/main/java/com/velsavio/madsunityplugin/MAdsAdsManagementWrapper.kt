@@ -17,10 +17,6 @@ import com.velsavio.madsandroidsdk.utils.BannerPosition
 import com.velsavio.madsandroidsdk.utils.BannerSizeType
 import com.velsavio.madsunityplugin.utils.MAdsSDKWrapperUtils
 
-import java.util.HashMap
-
-import kotlin.jvm.JvmStatic
-
 object MAdsAdsManagementWrapper {
 
     /**
